@@ -10,4 +10,5 @@ import rx.Observable;
  */
 public interface KafkaSubscriber {
 	public Observable<ConsumerRecord<String,byte[]>> subscribe(String topic, String key, long from, long to);
+	public Observable<ConsumerRecord<String,byte[]>> subscribe(String topic, String group, boolean fromBeginning);
 }

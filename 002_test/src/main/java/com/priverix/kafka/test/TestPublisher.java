@@ -1,6 +1,6 @@
 package com.priverix.kafka.test;
 
-import com.priverix.pubsub.api.MessagePublisher;
+import com.priverix.kafka.api.KafkaPublisher;
 
 import java.io.IOException;
 
@@ -12,14 +12,14 @@ import org.osgi.service.component.annotations.Reference;
 @Component(name = "kafka.test.publisher", immediate = true)
 public class TestPublisher {
 
-	private MessagePublisher publisher;
+	private KafkaPublisher publisher;
 
 	@Activate
 	public void activate() throws IOException {
 		System.err.println("Activated!!");
 
-		int countPerBatch = 0;
-		int batches = 0;
+		int countPerBatch = 1000;
+		int batches = 10;
 		long total = 0;
 		for (int ii = 0; ii < batches; ii++) {
 			total += profile(countPerBatch, "small_message");
@@ -61,7 +61,7 @@ public class TestPublisher {
 	}
 
 	@Reference
-	public void setProducer(MessagePublisher publisher) {
+	public void setProducer(KafkaPublisher publisher) {
 		this.publisher = publisher;
 	}
 

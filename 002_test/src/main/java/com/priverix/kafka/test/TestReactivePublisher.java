@@ -1,6 +1,6 @@
 package com.priverix.kafka.test;
 
-import com.priverix.pubsub.api.MessagePublisher;
+import com.priverix.kafka.api.KafkaPublisher;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -16,7 +16,7 @@ import rx.Subscription;
 @Component(name = "kafka.test.reactivepublisher", immediate = true)
 public class TestReactivePublisher {
 
-        private MessagePublisher publisher;
+        private KafkaPublisher publisher;
         private Subscription publishSubscription;
 
         @Activate
@@ -40,7 +40,7 @@ public class TestReactivePublisher {
         }
 
         @Reference
-        public void setProducer(MessagePublisher publisher) {
+        public void setProducer(KafkaPublisher publisher) {
                 this.publisher = publisher;
         }
 

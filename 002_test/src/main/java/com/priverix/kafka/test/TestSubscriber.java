@@ -1,6 +1,6 @@
 package com.priverix.kafka.test;
 
-import com.priverix.pubsub.api.TopicSubscriber;
+import com.priverix.kafka.api.KafkaSubscriber;
 
 import org.osgi.service.component.annotations.Activate;
 import org.osgi.service.component.annotations.Component;
@@ -12,7 +12,7 @@ import rx.Subscription;
 
 @Component(name = "kafka.test.subscriber", immediate = true)
 public class TestSubscriber {
-	private TopicSubscriber subscriber;
+	private KafkaSubscriber subscriber;
 	private Subscription consumerSubscription;
 
 	@Activate
@@ -41,12 +41,12 @@ public class TestSubscriber {
 	 * subscriber only once, so a rebind does not start a new subscription.
 	 */
 	@Reference(unbind="clearSubscriber",policy=ReferencePolicy.DYNAMIC)
-	public void setSubscriber(TopicSubscriber subscriber) {
+	public void setSubscriber(KafkaSubscriber subscriber) {
 		this.subscriber = subscriber;
 	}
 
 
-	public void clearSubscriber(TopicSubscriber subscriber) {
+	public void clearSubscriber(KafkaSubscriber subscriber) {
 		this.subscriber = null;
 	}
 
