@@ -61,7 +61,7 @@ public class KafkaProvider implements KafkaPublisher, KafkaSubscriber {
 					.map(info -> new TopicPartition(topic, info.partition())).toList());
 			consumer.assignment().forEach(partition -> consumer.seek(partition, from));
 		}, consumer -> consumer.assignment().stream().anyMatch(partition -> consumer.position(partition) < to))
-				.filter(record -> key.equals(record.key()) && record.offset() < to);
+				.filter(record -> key.equals(record.key()) && from <= record.offset() && record.offset() < to);
 	}
 
 	/** For each subscriber, polls a new consumer set up by start on a thread of its own while more holds. */
