@@ -1,8 +1,9 @@
 #!/usr/bin/env bash
 # Apache Felix with Felix SCR and the bundles that mvn verify built; the broker must be running.
 set -e
-mkdir -p "$(dirname "$0")/target"
-cd "$(dirname "$0")/target"
+cd "$(dirname "$0")"
+mkdir -p target
+cd target
 if [ ! -e felix.jar ]; then
 	for bundle in org.apache.felix:org.apache.felix.{main:7.0.5,scr:2.2.12} org.slf4j:slf4j-{api,nop}:1.7.36 \
 		org.osgi:org.osgi.{service.component:1.5.1,util.promise:1.3.0,util.function:1.2.0} io.reactivex:rxjava:1.3.8; do

@@ -22,7 +22,7 @@ public class TestSubscriber {
 		consumerSubscription = subscriber.subscribe("testtopic", "testgroup", false)
 		.map(record -> record.value())
 		.doOnSubscribe(() -> System.err.println(">>>> subscribe <<<<"))
-		.subscribe(s -> System.err.println("Incoming message: " + new String(s)));
+		.subscribe(s -> System.err.println("Incoming message: " + new String(s)), e -> e.printStackTrace());
 
 		System.err.println("Activation done");
 	}
