@@ -29,7 +29,7 @@ public class TestPublisher {
 				+ " perf: " + 1000 * msgcount / total);
 		// The 1.0f term makes this a floating-point division and keeps the divisor at least 1.
 		System.err.println("Avg mps: "
-				+ total / (1.0f + countPerBatch * batches) * 1000);
+				+ total / (1.0f + msgcount) * 1000);
 	}
 
 	/**
