@@ -27,7 +27,7 @@ public class TestReactivePublisher {
                 // early.
                 publishSubscription = Observable.interval(1000, TimeUnit.MILLISECONDS).take(100).subscribe(l->{
                     // The success callback discards its result; failures are only printed.
-                    publisher.publish("topic"+l, ("Tralala-"+l).getBytes(),kpm->{} , e->e.printStackTrace());
+                    publisher.publish("topic"+l, ("Tralala-"+l).getBytes(),metadata->{} , e->e.printStackTrace());
                 });
         }
 
